@@ -1,0 +1,201 @@
+package mahi.mp3musicpalyer.music;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
+
+import mahi.mp3musicpalyer.R;
+import mahi.mp3musicpalyer.adapter.SongAdapter;
+import mahi.mp3musicpalyer.fragment.ControllerFragment;
+import mahi.mp3musicpalyer.util.ImageUtil;
+
+/**
+ * Foreground service showing a media notification whose previous, play/pause and next buttons send
+ * actions to MusicService.
+ */
+public class Mynotificationservice extends Service {
+
+    NotificationCompat.Builder notificationBuilder;
+    Notification.Builder mBuilder;
+    public static ImageView play_pause;
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The notification reads SongAdapter.songList at MusicService.mPlayPos, so that index must
+        // exist before the service is started.
+        startForeground(1,sendNotificatio());
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void stopForegroundService() {
+        stopForeground(true);
+        stopSelf();
+    }
+    public Notification sendNotificatio() {
+
+        final RemoteViews collapsedView = new RemoteViews(getPackageName(), R.layout.notification_item);
+        // Notification channels exist only from API 26. Creating a channel that already exists
+        // with the same values does nothing, so repeating this on every rebuild is harmless.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("1",
+                    "My Background Service1",
+                    NotificationManager.IMPORTANCE_MIN);
+
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationBuilder = new NotificationCompat.Builder(this, "1");
+            manager.createNotificationChannel(channel);
+        } else {
+            mBuilder=new Notification.Builder(getApplicationContext());
+
+        }
+
+        final Intent intent = new Intent(getPackageName());
+        final PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        final PendingIntent deleteIntent = buildPendingIntent(this, "mahi.mp3musicpalyer.ACTION_QUIT", null);
+        collapsedView.setOnClickPendingIntent(R.id.notify, activity);
+
+        final LayoutInflater inflater = LayoutInflater.from(this);
+        final View notificationLayout = inflater.inflate(collapsedView.getLayoutId(), null);
+        play_pause = notificationLayout.findViewById(R.id.noti_play);
+        linkButtons(collapsedView);
+
+        collapsedView.setTextViewText(R.id.notifiction_title, SongAdapter.songList.get(MusicService.mPlayPos).title);
+        collapsedView.setTextViewText(R.id.notification_artistname, SongAdapter.songList.get(MusicService.mPlayPos).artistName);
+        MaterialValueHelper.getPrimaryTextColor(this, false);
+
+        float mNotificationControlSize =1.5f;
+        int color = getResources().getColor(R.color.black);
+        Bitmap bitmap = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, R.drawable.ff_previous, color), mNotificationControlSize);
+        Bitmap bitmap1 = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, R.drawable.ff_next, color), mNotificationControlSize);
+        // The play/pause icon reflects the playing state at build time; the notification must be
+        // rebuilt for it to change.
+        Bitmap playButtonResId = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, MusicService.isPlaying() ? R.drawable.ic_pauseff : R.drawable.ic_playff, color), mNotificationControlSize);
+
+        collapsedView.setImageViewBitmap(R.id.noti_previous, bitmap);
+        collapsedView.setImageViewBitmap(R.id.noti_next, bitmap1);
+        collapsedView.setImageViewBitmap(R.id.noti_play, playButtonResId);
+
+        // From API 26 the channel's IMPORTANCE_MIN governs how the notification is shown, and
+        // setPriority has no effect.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            notificationBuilder.setSmallIcon(R.drawable.defaults)
+                    .setContent(collapsedView)
+                    .setContentIntent(pendingIntent)
+                    .setDeleteIntent(deleteIntent)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setOngoing(MusicService.isPlaying());
+            return notificationBuilder.build();
+        }
+            mBuilder.setSmallIcon(R.drawable.defaults);
+            mBuilder.setPriority(Notification.PRIORITY_MIN);
+            mBuilder.setContent(collapsedView);
+            mBuilder.setOngoing(MusicService.isPlaying());
+            return mBuilder.build();
+
+    }
+    /**
+     * All three share request code 0. They stay distinct PendingIntents because their actions
+     * differ, and actions count in intent equality.
+     */
+    private void linkButtons(final RemoteViews collapsedView) {
+        final ComponentName serviceName = new ComponentName(this, MusicService.class);
+        collapsedView.setOnClickPendingIntent(R.id.noti_previous,buildPendingIntent(this, "mahi.mp3musicpalyer.ACTION_PREVIOUS", serviceName));
+        collapsedView.setOnClickPendingIntent(R.id.noti_play,buildPendingIntent(this, "mahi.mp3musicpalyer.togglepause", serviceName));
+        collapsedView.setOnClickPendingIntent(R.id.noti_next,buildPendingIntent(this, "mahi.mp3musicpalyer.ACTION_NEXT", serviceName));
+
+    }
+    private PendingIntent buildPendingIntent(Context context, final String action, final ComponentName serviceName) {
+        final Intent intent = new Intent(action);
+        intent.setComponent(serviceName);
+        // With flags 0, an equal existing PendingIntent is reused rather than replaced.
+        return PendingIntent.getService(context, 0, intent, 0);
+    }
+    /**
+     * Maps notification actions to PlayerService calls and ignores unknown actions. A
+     * RemoteException is only printed, so the button images below still change. play_pause is
+     * assigned in sendNotificatio, so a notification must be built before a toggle arrives.
+     */
+    public static void commandhandler(Intent intent)
+    {
+        final String action = intent.getAction();
+        if ("mahi.mp3musicpalyer.togglepause".equals(action)) {
+            if (MusicService.isPlaying()) {
+                try {
+                    PlayerService.pause();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                MusicService.isSupposedToPlaying=false;
+                ControllerFragment.ivplay.setBackgroundResource(R.drawable.ff_itemplay);
+                ControllerFragment.playbtn.setBackgroundResource(R.drawable.ff_itemplay);
+                play_pause.setBackgroundResource(R.drawable.ff_itemplay);
+
+            }
+            else {
+                try {
+                    PlayerService.play();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                ControllerFragment.ivplay.setBackgroundResource(R.drawable.ff_pause);
+                ControllerFragment.playbtn.setBackgroundResource(R.drawable.ff_pause);
+                play_pause.setBackgroundResource(R.drawable.ff_pause);
+               }
+        } else if ("mahi.mp3musicpalyer.ACTION_PLAY".equals(action)) {
+            try {
+                PlayerService.play();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        } else if ("mahi.mp3musicpalyer.ACTION_PAUSE".equals(action)) {
+            try {
+                PlayerService.pause();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        } else if ("mahi.mp3musicpalyer.ACTION_NEXT".equals(action)) {
+            try {
+                PlayerService.gotonext();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        } else if ("mahi.mp3musicpalyer.ACTION_PREVIOUS".equals(action)) {
+            try {
+                PlayerService.previous();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+}
