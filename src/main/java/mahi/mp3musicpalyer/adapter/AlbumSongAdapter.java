@@ -15,6 +15,7 @@ import java.util.List;
 import mahi.mp3musicpalyer.R;
 import mahi.mp3musicpalyer.fragment.ControllerFragment;
 import mahi.mp3musicpalyer.models.Song;
+import mahi.mp3musicpalyer.music.MusicService;
 import mahi.mp3musicpalyer.music.PlayerService;
 import mahi.mp3musicpalyer.util.AxUtil;
 
@@ -97,7 +98,7 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<AlbumSongAdapter.Albu
 
                     try {
 
-
+                        MusicService.media_length=0;
                         PlayerService.playAll(mIds,
                                 getAdapterPosition(),
                                 albumSongList.get(getAdapterPosition()).id,

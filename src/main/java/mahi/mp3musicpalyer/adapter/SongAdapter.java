@@ -66,8 +66,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
     }
 
     /**
-     * Ids are copied in list order, so an index in mIds matches a row position. They are captured
-     * once, in the constructor. A null list gives an empty array.
+     * Ids are copied in list order, so an index in mIds matches a row position. They are taken in
+     * the constructor and again after a delete. A null list gives an empty array.
      */
     private  long[] getIds(){
 
@@ -282,6 +282,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
             file.delete();
             callBroadCast(file);
             songList.remove(position);
+            mIds = getIds();
             notifyItemRemoved(position);
 
 

@@ -21,6 +21,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import mahi.mp3musicpalyer.MainActivity;
 import mahi.mp3musicpalyer.R;
 import mahi.mp3musicpalyer.adapter.SongAdapter;
+import mahi.mp3musicpalyer.dataloder.SongLoder;
 import mahi.mp3musicpalyer.models.Song;
 import mahi.mp3musicpalyer.music.MusicService;
 import mahi.mp3musicpalyer.music.Mynotificationservice;
@@ -349,18 +350,19 @@ public class ControllerFragment extends Fragment {
     public static void setetxt()
     {
 
-        // MusicService.mPlayPos must be a valid index into SongAdapter.songList, otherwise get()
-        // throws. The refresh repeats every second.
+        // Shows the song that plays: the track of the queue at MusicService.mPlayPos, whichever
+        // list the queue came from. The refresh repeats every second.
         msRunnable = new Runnable()
         {
             @Override
             public void run() {
 
-                audio_name.setText(SongAdapter.songList.get(MusicService.mPlayPos).title);
-                iv_artist_name.setText(SongAdapter.songList.get(MusicService.mPlayPos).artistName);
+                Song song = SongLoder.getSong(audio_name.getContext(), MusicService.mPlaylist.get(MusicService.mPlayPos).mId);
+                audio_name.setText(song.title);
+                iv_artist_name.setText(song.artistName);
 
-                iv_song_title.setText(SongAdapter.songList.get(MusicService.mPlayPos).title);
-                iv_song_artist.setText(SongAdapter.songList.get(MusicService.mPlayPos).artistName);
+                iv_song_title.setText(song.title);
+                iv_song_artist.setText(song.artistName);
 
                 mHandler.postDelayed(msRunnable,1000);
             }

@@ -23,7 +23,9 @@ import com.kabouzeid.appthemehelper.util.MaterialValueHelper;
 
 import mahi.mp3musicpalyer.R;
 import mahi.mp3musicpalyer.adapter.SongAdapter;
+import mahi.mp3musicpalyer.dataloder.SongLoder;
 import mahi.mp3musicpalyer.fragment.ControllerFragment;
+import mahi.mp3musicpalyer.models.Song;
 import mahi.mp3musicpalyer.util.ImageUtil;
 
 /**
@@ -48,8 +50,8 @@ public class Mynotificationservice extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The notification reads SongAdapter.songList at MusicService.mPlayPos, so that index must
-        // exist before the service is started.
+        // The notification shows the track of the queue at MusicService.mPlayPos, so that index
+        // must exist before the service is started.
         startForeground(1,sendNotificatio());
         return super.onStartCommand(intent, flags, startId);
     }
@@ -88,8 +90,9 @@ public class Mynotificationservice extends Service {
         play_pause = notificationLayout.findViewById(R.id.noti_play);
         linkButtons(collapsedView);
 
-        collapsedView.setTextViewText(R.id.notifiction_title, SongAdapter.songList.get(MusicService.mPlayPos).title);
-        collapsedView.setTextViewText(R.id.notification_artistname, SongAdapter.songList.get(MusicService.mPlayPos).artistName);
+        Song song = SongLoder.getSong(this, MusicService.mPlaylist.get(MusicService.mPlayPos).mId);
+        collapsedView.setTextViewText(R.id.notifiction_title, song.title);
+        collapsedView.setTextViewText(R.id.notification_artistname, song.artistName);
         MaterialValueHelper.getPrimaryTextColor(this, false);
 
         float mNotificationControlSize =1.5f;
