@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -47,10 +49,15 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import mahi.mp3musicpalyer.music.MusicService;
+import mahi.mp3musicpalyer.music.Mynotificationservice;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
+    /**
+     * The service that start() created and handed to bindService.
+     */
+    public static MusicService musicService;
 
     /**
      * The phone's part, then MainActivity started and shown.
@@ -59,7 +66,7 @@ public class Phone {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         scan(folder);
-        bindMusicService();
+        musicService = bindMusicService();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> rows(controller.get(), R.id.list_recyclerview, R.id.songname).size() > 0);
         return controller;
@@ -131,6 +138,44 @@ public class Phone {
             }
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * Shows frames for the given time, as a phone's display does, so that animations that run
+     * while views draw go on.
+     */
+    public static void frames(MainActivity activity, long millis) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long time = 0; time < millis; time += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    /**
+     * Taps a row of a list and lets the 100 ms pass after which the adapters act on a tap.
+     */
+    public static void tap(MainActivity activity, int list, int row) {
+        ((RecyclerView) activity.findViewById(list)).getChildAt(row).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Starts Mynotificationservice with the intent that the app last sent it, as Android would,
+     * and gives the foreground notification that it shows.
+     */
+    public static Notification notification() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (next.getComponent().getClassName().equals(Mynotificationservice.class.getName())) {
+                intent = next;
+            }
+        }
+        Mynotificationservice service = Robolectric.buildService(Mynotificationservice.class, intent)
+                .create().startCommand(0, 1).get();
+        return shadowOf(service).getLastForegroundNotification();
     }
 
     /**
