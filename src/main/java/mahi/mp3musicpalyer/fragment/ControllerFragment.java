@@ -46,6 +46,10 @@ public class ControllerFragment extends Fragment {
     private static  Handler mHandler;
     static double  total_duration , current_pos;
     private static Runnable mRunnable,msRunnable;
+    /**
+     * The song that plays, looked up once per setetxt and shown by every refresh loop.
+     */
+    private static volatile Song playing;
     MusicService musicService;
 
     private Song song;
@@ -352,17 +356,17 @@ public class ControllerFragment extends Fragment {
 
         // Shows the song that plays: the track of the queue at MusicService.mPlayPos, whichever
         // list the queue came from. The refresh repeats every second.
+        playing = SongLoder.getSong(audio_name.getContext(), MusicService.mPlaylist.get(MusicService.mPlayPos).mId);
         msRunnable = new Runnable()
         {
             @Override
             public void run() {
 
-                Song song = SongLoder.getSong(audio_name.getContext(), MusicService.mPlaylist.get(MusicService.mPlayPos).mId);
-                audio_name.setText(song.title);
-                iv_artist_name.setText(song.artistName);
+                audio_name.setText(playing.title);
+                iv_artist_name.setText(playing.artistName);
 
-                iv_song_title.setText(song.title);
-                iv_song_artist.setText(song.artistName);
+                iv_song_title.setText(playing.title);
+                iv_song_artist.setText(playing.artistName);
 
                 mHandler.postDelayed(msRunnable,1000);
             }
