@@ -273,13 +273,16 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
 
         /**
          * The order is: delete the file, notify the media store, then remove the row from the
-         * list. notifyItemRemoved reports only that position, so the rows below shift up.
+         * list. notifyItemRemoved reports only that position, so the rows below shift up. A file
+         * that is still there after the delete keeps its row.
          */
         public void deleteItem(int position,String audioPath) throws IOException {
 
             Log.d("songpath", "tracks deleted=" + audioPath);
             File file = new File(audioPath);
-            file.delete();
+            if (!file.delete() && file.exists()) {
+                return;
+            }
             callBroadCast(file);
             songList.remove(position);
             mIds = getIds();
