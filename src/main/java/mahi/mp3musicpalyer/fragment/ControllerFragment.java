@@ -74,10 +74,10 @@ public class ControllerFragment extends Fragment {
         current = (TextView) v.findViewById(R.id.current);
         total = (TextView) v.findViewById(R.id.total);
         ivrepeat = v.findViewById(R.id.repeat);
-        // Repeat and shuffle icons start gray whatever the stored state is.
-        ivrepeat.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray), android.graphics.PorterDuff.Mode.MULTIPLY);
+        // Repeat and shuffle icons start black when the store has them on, else gray.
+        ivrepeat.setColorFilter(ContextCompat.getColor(getContext(), MainActivity.store.isrepeat() ? R.color.black : R.color.gray), android.graphics.PorterDuff.Mode.MULTIPLY);
         ivshuffal = v.findViewById(R.id.iv_shuffal);
-        ivshuffal.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray), android.graphics.PorterDuff.Mode.MULTIPLY);
+        ivshuffal.setColorFilter(ContextCompat.getColor(getContext(), MainActivity.store.isshuffal() ? R.color.black : R.color.gray), android.graphics.PorterDuff.Mode.MULTIPLY);
         audio_name =(TextView) v.findViewById(R.id.audio_name);
         iv_artist_name =(TextView) v.findViewById(R.id.iv_artist_name);
         iv_song_title =(TextView) v.findViewById(R.id.iv_song_title);
@@ -136,6 +136,7 @@ public class ControllerFragment extends Fragment {
                     ivrepeat.setColorFilter(ContextCompat.getColor(getContext(), R.color.black), android.graphics.PorterDuff.Mode.MULTIPLY);
 
                     MainActivity.store.putshuffal(false);
+                    ivshuffal.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray), android.graphics.PorterDuff.Mode.MULTIPLY);
 
                 }
             }
@@ -159,6 +160,7 @@ public class ControllerFragment extends Fragment {
                     ivshuffal.setColorFilter(ContextCompat.getColor(getContext(), R.color.black), android.graphics.PorterDuff.Mode.MULTIPLY);
 
                     MainActivity.store.putrepeat(false);
+                    ivrepeat.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray), android.graphics.PorterDuff.Mode.MULTIPLY);
 
                 }
             }
