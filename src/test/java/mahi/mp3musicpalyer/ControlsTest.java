@@ -2,11 +2,15 @@ package mahi.mp3musicpalyer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -15,13 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import mahi.mp3musicpalyer.adapter.SongAdapter;
 import mahi.mp3musicpalyer.fragment.ControllerFragment;
@@ -51,6 +58,10 @@ public class ControlsTest {
     @Test
     public void theControlsDriveThePlayer() throws Exception {
         MainActivity activity = Phone.start(new File("stubs/music")).get();
+        ControllerFragment.ivplay.performClick();
+        ControllerFragment.ivnext.performClick();
+        ControllerFragment.ivprevious.performClick();
+        assertNull(Phone.notification());
         Phone.tap(activity, R.id.list_recyclerview, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 
@@ -99,6 +110,67 @@ public class ControlsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(MainActivity.store.isshuffal());
         assertFalse(MainActivity.store.isrepeat());
+    }
+
+    private static AtomicInteger countChanges(TextView text) {
+        AtomicInteger changes = new AtomicInteger();
+        text.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                changes.incrementAndGet();
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        return changes;
+    }
+
+    @Test
+    public void theControllerRefreshesOnceASecondUntilItsViewIsGone() throws Exception {
+        ActivityController<MainActivity> controller = Phone.start(new File("stubs/music"));
+        Phone.tap(controller.get(), R.id.list_recyclerview, 0);
+        ControllerFragment.ivnext.performClick();
+        ControllerFragment.ivnext.performClick();
+        AtomicInteger names = countChanges(ControllerFragment.audio_name);
+        AtomicInteger times = countChanges(controller.get().findViewById(R.id.current));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, names.get());
+        assertEquals(1, times.get());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, names.get());
+        assertEquals(1, times.get());
+    }
+
+    @Test
+    public void aNewPlayerTakesOverWhenTheMediaServerDiesOrTheServiceIsMadeAgain() throws Exception {
+        // A phone's MediaPlayer answers getDuration before it has a source; Robolectric's needs one.
+        DataSource nothing = DataSource.toDataSource("nothing");
+        ShadowMediaPlayer.addMediaInfo(nothing, new ShadowMediaPlayer.MediaInfo(0, 0));
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> shadow.doSetDataSource(nothing));
+        MainActivity activity = Phone.start(new File("stubs/music")).get();
+        Phone.tap(activity, R.id.list_recyclerview, 0);
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Phone.waitFor(() -> MusicService.MyMedia.mMediaPlayer != player
+                && shadowOf(MusicService.MyMedia.mMediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(SongAdapter.songList.get(0).id + "",
+                shadowOf(MusicService.MyMedia.mMediaPlayer).getSourceUri().getLastPathSegment());
+
+        // A released player throws, as on a phone.
+        MediaPlayer released = MusicService.MyMedia.mMediaPlayer;
+        shadowOf(released).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        Phone.musicService.onDestroy();
+        Phone.bindMusicService();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Phone.waitFor(() -> Phone.rows(again, R.id.list_recyclerview, R.id.songname).size() > 0);
+        Phone.tap(again, R.id.list_recyclerview, 2);
+        assertNotSame(released, MusicService.MyMedia.mMediaPlayer);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(MusicService.MyMedia.mMediaPlayer).getState());
     }
 
     @Test

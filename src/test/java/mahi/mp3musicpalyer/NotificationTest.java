@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import mahi.mp3musicpalyer.adapter.SongAdapter;
 import mahi.mp3musicpalyer.fragment.ControllerFragment;
@@ -56,6 +58,14 @@ public class NotificationTest {
     private void focusChange(int change) {
         shadowOf((AudioManager) app.getSystemService(Application.AUDIO_SERVICE))
                 .getLastAudioFocusRequest().listener.onAudioFocusChange(change);
+    }
+
+    /**
+     * Lets the given time pass for the player's handler thread.
+     */
+    private void lapse(long millis) throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + millis;
+        Phone.waitFor(() -> SystemClock.uptimeMillis() >= end);
     }
 
     @Test
@@ -95,13 +105,28 @@ public class NotificationTest {
     public void audioFocusPausesDucksAndFadesBackUp() throws Exception {
         MainActivity activity = Phone.start(new File("stubs/music")).get();
         Phone.tap(activity, R.id.list_recyclerview, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         focusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         Phone.waitFor(() -> shadowOf(player).getLeftVolume() == 0.2f);
+        focusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        lapse(100);
+        assertEquals(0.2f, shadowOf(player).getLeftVolume(), 0f);
         focusChange(AudioManager.AUDIOFOCUS_GAIN);
         Phone.waitFor(() -> shadowOf(player).getLeftVolume() == 1.0f);
+        assertTrue(player.getCurrentPosition() >= 1000);
+
         focusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         Phone.waitFor(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.PAUSED);
+        int pausedAt = player.getCurrentPosition();
+        focusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Phone.waitFor(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
+        assertTrue(player.getCurrentPosition() >= pausedAt);
+
+        ControllerFragment.ivplay.performClick();
+        focusChange(AudioManager.AUDIOFOCUS_GAIN);
+        lapse(100);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package mahi.mp3musicpalyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -62,6 +65,11 @@ public class SongsTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(queue[i], MusicService.mPlaylist.get(i).mId);
         }
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity,
+                Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + queue[0])), new IOException("unreadable"));
+        Phone.tap(activity, R.id.list_recyclerview, 0);
+        assertFalse(MusicService.isPlaying());
     }
 
     @Test

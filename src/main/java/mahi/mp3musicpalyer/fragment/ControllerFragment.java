@@ -66,6 +66,13 @@ public class ControllerFragment extends Fragment {
         top_container = (View) v.findViewById(R.id.top_container);
         musicService = new MusicService();
         mHandler = new Handler();
+        // The refresh loops that onDestroyView stopped go on here.
+        if (mRunnable != null) {
+            mHandler.postDelayed(mRunnable, 1000);
+        }
+        if (msRunnable != null) {
+            mHandler.postDelayed(msRunnable, 1000);
+        }
 
         playbtn =(ImageView) v.findViewById(R.id.iv_playff);
         ivprevious = (ImageView) v.findViewById(R.id.iv_prev);
@@ -333,6 +340,7 @@ public class ControllerFragment extends Fragment {
         // The seek bar range is in whole seconds, for example 245000 ms gives a maximum of 245.
         seekBar.setMax((int) MusicService.MyMedia.mMediaPlayer.getDuration()/1000);
 
+        mHandler.removeCallbacks(mRunnable);
         mRunnable = new Runnable()
         {
             @Override
@@ -346,7 +354,7 @@ public class ControllerFragment extends Fragment {
                 }
 
                 // Reschedules itself every second even when no player exists. Each call to
-                // initializeSeekBar starts another loop, and earlier loops are not removed.
+                // initializeSeekBar removes the loop it had started before starting another.
                 mHandler.postDelayed(mRunnable,1000);
             }
         };
@@ -359,6 +367,7 @@ public class ControllerFragment extends Fragment {
         // Shows the song that plays: the track of the queue at MusicService.mPlayPos, whichever
         // list the queue came from. The refresh repeats every second.
         playing = SongLoder.getSong(audio_name.getContext(), MusicService.mPlaylist.get(MusicService.mPlayPos).mId);
+        mHandler.removeCallbacks(msRunnable);
         msRunnable = new Runnable()
         {
             @Override
@@ -374,6 +383,16 @@ public class ControllerFragment extends Fragment {
             }
         };
         mHandler.postDelayed(msRunnable,1000);
+    }
+
+    /**
+     * Stops the refresh loops with the view; onCreateView starts them again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.removeCallbacks(msRunnable);
     }
 
     /**

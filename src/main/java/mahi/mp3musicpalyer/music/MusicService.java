@@ -166,6 +166,9 @@ public class MusicService extends Service {
         mPlayer.release();
         mPlayer = null;
         mAudioManager.abandonAudioFocus(focusChangeListener);
+        unregisterReceiver(receiver);
+        mHandlerThread.quitSafely();
+        mSession.release();
     }
 
     /**
@@ -270,9 +273,9 @@ public class MusicService extends Service {
 
         }
         Intent intent = new Intent(getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getActivity(MusicService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(MusicService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent contentIntent = PendingIntent.getActivity(this,
                 0, intent, 0);
         final PendingIntent deleteIntent = buildPendingIntent(this,
@@ -355,7 +358,7 @@ public class MusicService extends Service {
         return PendingIntent.getService(context, 0, intent, 0);
     }
 
-    public void previous_track() {
+    public synchronized void previous_track() {
         // media_length is the resume point in milliseconds that start() seeks to. Resetting it
         // makes the new track play from 0.
         media_length = 0;
@@ -376,7 +379,7 @@ public class MusicService extends Service {
 
     }
 
-    public void goToNext() {
+    public synchronized void goToNext() {
         media_length = 0;
         // Repeat replays the current track from the start, because media_length was just reset.
         if (MainActivity.store.isrepeat()) {
@@ -523,7 +526,7 @@ public class MusicService extends Service {
 
     }
 
-    public void pause() {
+    public synchronized void pause() {
         // Pausing acts only while playing, so a second call does nothing.
         if (isSupposedToPlaying) {
             mPlayer.pause();
@@ -535,11 +538,20 @@ public class MusicService extends Service {
         }
     }
 
-    public void play() {
-        // The source is reloaded from the MediaStore content URI of the track id on every play. If
-        // audio focus is then refused, the player stays prepared but not started, and
-        // isSupposedToPlaying is unchanged.
+    public synchronized void play() {
+        // With no track at mPlayPos, such as an empty queue, there is nothing to play.
+        if (getCurrentTrack() == null) {
+            return;
+        }
+        // The source is reloaded from the MediaStore content URI of the track id on every play. A
+        // source that cannot be prepared leaves the player stopped. If audio focus is then
+        // refused, the player stays prepared but not started, and isSupposedToPlaying is
+        // unchanged.
         mPlayer.setDataSource(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + mPlaylist.get(mPlayPos).mId);
+        if (!mPlayer.mIsinitialized) {
+            isSupposedToPlaying = false;
+            return;
+        }
         int status = mAudioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (status != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             return;
@@ -550,8 +562,8 @@ public class MusicService extends Service {
         myPlayerHandler.removeMessages(FADE_DOWN);
         myPlayerHandler.sendEmptyMessage(FADE_UP);
         isSupposedToPlaying = true;
-        // Setting this true while playing also keeps onUnbind from stopping the service.
-        mPausedByTransientLossOfFocus = true;
+        // Playing ends any wait for focus, so a later gain does not resume on its own.
+        mPausedByTransientLossOfFocus = false;
         ControllerFragment.setetxt();
         notiId = hashCode();
         NotificationManager manager = (NotificationManager)
@@ -568,7 +580,7 @@ public class MusicService extends Service {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         // MyMedia.stop() marks the player uninitialized, so play() must set a source again. play()
         // always does.
         if (mPlayer.mIsinitialized) {
@@ -636,6 +648,7 @@ public class MusicService extends Service {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -669,9 +682,14 @@ public class MusicService extends Service {
             MusicService.media_length = mMediaPlayer.getCurrentPosition();
         }
 
+        /**
+         * A new shared player takes the released one's place, for the next MyMedia and the static
+         * readers.
+         */
         public void release() {
             stop();
             mMediaPlayer.release();
+            mMediaPlayer = new MediaPlayer();
         }
 
         public long duration() {
@@ -719,16 +737,18 @@ public class MusicService extends Service {
                 case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                     mIsinitialized = false;
                     mp.release();
-                    mp = new MediaPlayer();
+                    mMediaPlayer = new MediaPlayer();
                     Message msg = mHandler.obtainMessage(SERVICE_DIED);
-                    // SERVICE_DIED is posted 2000 ms later to the player handler thread.
+                    // SERVICE_DIED is posted 2000 ms later to the player handler thread, which
+                    // plays the track again on the new player.
                     mHandler.sendMessageDelayed(msg, 2000);
                     break;
                 default:
                     break;
             }
             // Returning false makes MediaPlayer call onCompletion after the error, which posts
-            // GO_TO_NEXT_TRACK, so an error moves on to the next track.
+            // GO_TO_NEXT_TRACK, so an error moves on to the next track. A player that the server's
+            // death replaced is no longer the shared one, so its completion is ignored.
             return false;
         }
         public int getAudioSessionId() {
@@ -841,12 +861,11 @@ public class MusicService extends Service {
             // open, getTrack and the other synchronized methods.
             synchronized (service) {
                 switch (msg.what) {
-                    // Ducking drops 0.5 per step and stops at 0.2. From full volume one step gives
-                    // 0.5, which is not below 0.2, so the volume is set straight to 0.2 with no
-                    // further messages.
+                    // Ducking drops 0.5 every 10 ms and stops at 0.2. From full volume one step
+                    // gives 0.5 and the next clamps to 0.2; a duck while ducked stays at 0.2.
                     case FADE_DOWN:
                         mVolume -= 0.5f;
-                        if (mVolume < 0.2f) {
+                        if (mVolume > 0.2f) {
                             sendEmptyMessageDelayed(FADE_DOWN, 10);
                         } else {
                             mVolume = 0.2f;
@@ -889,11 +908,11 @@ public class MusicService extends Service {
                                 removeMessages(FADE_UP);
                                 sendEmptyMessage(FADE_DOWN);
                                 break;
-                            // When resuming after a transient loss, the volume is first set to 0
-                            // so that play() fades up from silence. Otherwise only the fade-up
-                            // runs.
+                            // When resuming after a transient loss, which paused the player, the
+                            // volume is first set to 0 so that play() fades up from silence.
+                            // Otherwise only the fade-up runs.
                             case AudioManager.AUDIOFOCUS_GAIN:
-                                if (isSupposedToPlaying && service.mPausedByTransientLossOfFocus) {
+                                if (!isSupposedToPlaying && service.mPausedByTransientLossOfFocus) {
                                     service.mPausedByTransientLossOfFocus = false;
                                     mVolume = 0f;
                                     mPlayer.setVolume(mVolume);
@@ -910,6 +929,11 @@ public class MusicService extends Service {
                         break;
                     case GO_TO_NEXT_TRACK:
                         goToNext();
+                        break;
+                    case SERVICE_DIED:
+                        if (isSupposedToPlaying) {
+                            service.play();
+                        }
                         break;
 
                     default:

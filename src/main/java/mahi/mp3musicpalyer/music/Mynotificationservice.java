@@ -50,9 +50,11 @@ public class Mynotificationservice extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The notification shows the track of the queue at MusicService.mPlayPos, so that index
-        // must exist before the service is started.
-        startForeground(1,sendNotificatio());
+        // The notification shows the track of the queue at MusicService.mPlayPos; with no track
+        // there, such as when play is pressed on an empty queue, there is none to show.
+        if (MusicService.mPlayPos >= 0 && MusicService.mPlayPos < MusicService.mPlaylist.size()) {
+            startForeground(1,sendNotificatio());
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -79,8 +81,8 @@ public class Mynotificationservice extends Service {
         }
 
         final Intent intent = new Intent(getPackageName());
-        final PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        final PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         final PendingIntent deleteIntent = buildPendingIntent(this, "mahi.mp3musicpalyer.ACTION_QUIT", null);
         collapsedView.setOnClickPendingIntent(R.id.notify, activity);
