@@ -540,14 +540,15 @@ public class MusicService extends Service {
 
     public synchronized void play() {
         // With no track at mPlayPos, such as an empty queue, there is nothing to play.
-        if (getCurrentTrack() == null) {
+        PlayBackTrack track = getCurrentTrack();
+        if (track == null) {
             return;
         }
         // The source is reloaded from the MediaStore content URI of the track id on every play. A
         // source that cannot be prepared leaves the player stopped. If audio focus is then
         // refused, the player stays prepared but not started, and isSupposedToPlaying is
         // unchanged.
-        mPlayer.setDataSource(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + mPlaylist.get(mPlayPos).mId);
+        mPlayer.setDataSource(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + track.mId);
         if (!mPlayer.mIsinitialized) {
             isSupposedToPlaying = false;
             return;
