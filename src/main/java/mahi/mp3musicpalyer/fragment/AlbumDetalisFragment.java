@@ -84,10 +84,10 @@ public class AlbumDetalisFragment extends Fragment implements IOnBackPressed {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v= inflater.inflate(R.layout.fragment_album_detalis, container, false);
-        imageViews=(ImageView)v.findViewById(R.id.iv_alb);
-        collapsingToolbarLayout= (CollapsingToolbarLayout) v.findViewById(R.id.iv_collapsinglayout);
-        artname = (TextView) v.findViewById(R.id.art_name);
-        albumdetails =(TextView) v.findViewById(R.id.album_details);
+        imageViews = v.findViewById(R.id.iv_alb);
+        collapsingToolbarLayout = v.findViewById(R.id.iv_collapsinglayout);
+        artname = v.findViewById(R.id.art_name);
+        albumdetails = v.findViewById(R.id.album_details);
         artname.setText(albumName);
         // The three values are joined with single spaces and no labels. A null artist name prints
         // as "null".
@@ -122,7 +122,7 @@ public class AlbumDetalisFragment extends Fragment implements IOnBackPressed {
 
     private void setDetails() {
 
-        String image_id=(String)String.valueOf(SongAdapter.getImage(album.id));
+        String image_id=String.valueOf(SongAdapter.getImage(album.id));
         // The play_bg placeholder shows while loading. Resetting the view first keeps a previous
         // image from staying visible during the load.
         ImageLoader.getInstance().displayImage(image_id,imageViews,

@@ -39,7 +39,7 @@ public class AlbumFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v= inflater.inflate(R.layout.fragment_album, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_album);
+        recyclerView = v.findViewById(R.id.recyclerview_album);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),spanCount));
         new loadData().execute("");
         return v;

@@ -63,7 +63,7 @@ public class ControllerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_controller, container, false);
 
-        top_container = (View) v.findViewById(R.id.top_container);
+        top_container = v.findViewById(R.id.top_container);
         musicService = new MusicService();
         mHandler = new Handler();
         // The refresh loops that onDestroyView stopped go on here.
@@ -74,23 +74,23 @@ public class ControllerFragment extends Fragment {
             mHandler.postDelayed(msRunnable, 1000);
         }
 
-        playbtn =(ImageView) v.findViewById(R.id.iv_playff);
-        ivprevious = (ImageView) v.findViewById(R.id.iv_prev);
-        ivplay = (ImageView) v.findViewById(R.id.iv_play);
-        ivnext = (ImageView) v.findViewById(R.id.iv_next);
-        current = (TextView) v.findViewById(R.id.current);
-        total = (TextView) v.findViewById(R.id.total);
+        playbtn = v.findViewById(R.id.iv_playff);
+        ivprevious = v.findViewById(R.id.iv_prev);
+        ivplay = v.findViewById(R.id.iv_play);
+        ivnext = v.findViewById(R.id.iv_next);
+        current = v.findViewById(R.id.current);
+        total = v.findViewById(R.id.total);
         ivrepeat = v.findViewById(R.id.repeat);
         // Repeat and shuffle icons start black when the store has them on, else gray.
         ivrepeat.setColorFilter(ContextCompat.getColor(getContext(), MainActivity.store.isrepeat() ? R.color.black : R.color.gray), android.graphics.PorterDuff.Mode.MULTIPLY);
         ivshuffal = v.findViewById(R.id.iv_shuffal);
         ivshuffal.setColorFilter(ContextCompat.getColor(getContext(), MainActivity.store.isshuffal() ? R.color.black : R.color.gray), android.graphics.PorterDuff.Mode.MULTIPLY);
-        audio_name =(TextView) v.findViewById(R.id.audio_name);
-        iv_artist_name =(TextView) v.findViewById(R.id.iv_artist_name);
-        iv_song_title =(TextView) v.findViewById(R.id.iv_song_title);
-        iv_song_artist =(TextView) v.findViewById(R.id.iv_song_artist);
-        seekBar = (SeekBar) v.findViewById(R.id.seekbar);
-        bidart =(RoundedImageView) v.findViewById(R.id.bid_art);
+        audio_name = v.findViewById(R.id.audio_name);
+        iv_artist_name = v.findViewById(R.id.iv_artist_name);
+        iv_song_title = v.findViewById(R.id.iv_song_title);
+        iv_song_artist = v.findViewById(R.id.iv_song_artist);
+        seekBar = v.findViewById(R.id.seekbar);
+        bidart = v.findViewById(R.id.bid_art);
 
         handleAllAction();
 
@@ -338,7 +338,7 @@ public class ControllerFragment extends Fragment {
     public static void initializeSeekBar()
     {
         // The seek bar range is in whole seconds, for example 245000 ms gives a maximum of 245.
-        seekBar.setMax((int) MusicService.MyMedia.mMediaPlayer.getDuration()/1000);
+        seekBar.setMax(MusicService.MyMedia.mMediaPlayer.getDuration()/1000);
 
         mHandler.removeCallbacks(mRunnable);
         mRunnable = new Runnable()

@@ -283,7 +283,7 @@ public class MusicService extends Service {
         remoteViews.setOnClickPendingIntent(R.id.notify, pendingIntent);
         // This inflates a separate copy of the layout. Changing this view does not change the
         // RemoteViews posted in the notification.
-        play_pause = (ImageView) LayoutInflater.from(MusicService.this).inflate(remoteViews.getLayoutId(), null)
+        play_pause = LayoutInflater.from(MusicService.this).inflate(remoteViews.getLayoutId(), null)
                 .findViewById(R.id.noti_play);
         linkButtons(remoteViews);
         remoteViews.setTextViewText(R.id.notifiction_title, SongAdapter.songList.get(MusicService.mPlayPos).title);
