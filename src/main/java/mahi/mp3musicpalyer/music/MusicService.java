@@ -289,10 +289,10 @@ public class MusicService extends Service {
         remoteViews.setTextViewText(R.id.notifiction_title, SongAdapter.songList.get(MusicService.mPlayPos).title);
         remoteViews.setTextViewText(R.id.notification_artistname, SongAdapter.songList.get(MusicService.mPlayPos).artistName);
         MaterialValueHelper.getPrimaryTextColor(this, false);
-        int whiteTextColor = getResources().getColor(R.color.black);
-        Bitmap previousIcon = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, R.drawable.ff_previous, whiteTextColor), 1.5f);
-        Bitmap nextIcon = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, R.drawable.ff_next, whiteTextColor), 1.5f);
-        Bitmap playPauseIcon = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, isPlaying() ? R.drawable.ic_pauseff : R.drawable.ic_playff, whiteTextColor), 1.5f);
+        int iconColor = getResources().getColor(R.color.black);
+        Bitmap previousIcon = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, R.drawable.ff_previous, iconColor), 1.5f);
+        Bitmap nextIcon = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, R.drawable.ff_next, iconColor), 1.5f);
+        Bitmap playPauseIcon = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, isPlaying() ? R.drawable.ic_pauseff : R.drawable.ic_playff, iconColor), 1.5f);
         remoteViews.setImageViewBitmap(R.id.noti_previous, previousIcon);
         remoteViews.setImageViewBitmap(R.id.noti_next, nextIcon);
         remoteViews.setImageViewBitmap(R.id.noti_play, playPauseIcon);

@@ -99,15 +99,15 @@ public class Mynotificationservice extends Service {
 
         float mNotificationControlSize =1.5f;
         int color = getResources().getColor(R.color.black);
-        Bitmap bitmap = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, R.drawable.ff_previous, color), mNotificationControlSize);
-        Bitmap bitmap1 = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, R.drawable.ff_next, color), mNotificationControlSize);
+        Bitmap previousIcon = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, R.drawable.ff_previous, color), mNotificationControlSize);
+        Bitmap nextIcon = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, R.drawable.ff_next, color), mNotificationControlSize);
         // The play/pause icon reflects the playing state at build time; the notification must be
         // rebuilt for it to change.
-        Bitmap playButtonResId = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, MusicService.isPlaying() ? R.drawable.ic_pauseff : R.drawable.ic_playff, color), mNotificationControlSize);
+        Bitmap playPauseIcon = ImageUtil.createBitmap(ImageUtil.getTintedVectorDrawable(this, MusicService.isPlaying() ? R.drawable.ic_pauseff : R.drawable.ic_playff, color), mNotificationControlSize);
 
-        collapsedView.setImageViewBitmap(R.id.noti_previous, bitmap);
-        collapsedView.setImageViewBitmap(R.id.noti_next, bitmap1);
-        collapsedView.setImageViewBitmap(R.id.noti_play, playButtonResId);
+        collapsedView.setImageViewBitmap(R.id.noti_previous, previousIcon);
+        collapsedView.setImageViewBitmap(R.id.noti_next, nextIcon);
+        collapsedView.setImageViewBitmap(R.id.noti_play, playPauseIcon);
 
         // From API 26 the channel's IMPORTANCE_MIN governs how the notification is shown, and
         // setPriority has no effect.
