@@ -296,13 +296,13 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
 
         // Tells the media store that the file has changed
         void callBroadCast(File path) {
-            if (Build.VERSION.SDK_INT >= 19) {
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(path));
                 SongAdapter.this.context.sendBroadcast(intent);
             } else {
                 SongAdapter.this.context.sendBroadcast(
-                        new Intent("android.intent.action.MEDIA_MOUNTED",
+                        new Intent(Intent.ACTION_MEDIA_MOUNTED,
                                 Uri.parse("file://" + path)));
             }
         }

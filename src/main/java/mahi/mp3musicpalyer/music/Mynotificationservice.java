@@ -84,7 +84,7 @@ public class Mynotificationservice extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         final PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        final PendingIntent deleteIntent = buildPendingIntent(this, "mahi.mp3musicpalyer.ACTION_QUIT", null);
+        final PendingIntent deleteIntent = buildPendingIntent(this, MusicService.ACTION_QUIT, null);
         collapsedView.setOnClickPendingIntent(R.id.notify, activity);
 
         final LayoutInflater inflater = LayoutInflater.from(this);
@@ -134,9 +134,9 @@ public class Mynotificationservice extends Service {
      */
     private void linkButtons(final RemoteViews collapsedView) {
         final ComponentName serviceName = new ComponentName(this, MusicService.class);
-        collapsedView.setOnClickPendingIntent(R.id.noti_previous,buildPendingIntent(this, "mahi.mp3musicpalyer.ACTION_PREVIOUS", serviceName));
-        collapsedView.setOnClickPendingIntent(R.id.noti_play,buildPendingIntent(this, "mahi.mp3musicpalyer.togglepause", serviceName));
-        collapsedView.setOnClickPendingIntent(R.id.noti_next,buildPendingIntent(this, "mahi.mp3musicpalyer.ACTION_NEXT", serviceName));
+        collapsedView.setOnClickPendingIntent(R.id.noti_previous,buildPendingIntent(this, MusicService.PREVIOUS_ACTION, serviceName));
+        collapsedView.setOnClickPendingIntent(R.id.noti_play,buildPendingIntent(this, MusicService.TOGGLEPAUSE_ACTION, serviceName));
+        collapsedView.setOnClickPendingIntent(R.id.noti_next,buildPendingIntent(this, MusicService.NEXT_ACTION, serviceName));
 
     }
     private PendingIntent buildPendingIntent(Context context, final String action, final ComponentName serviceName) {
@@ -153,7 +153,7 @@ public class Mynotificationservice extends Service {
     public static void commandhandler(Intent intent)
     {
         final String action = intent.getAction();
-        if ("mahi.mp3musicpalyer.togglepause".equals(action)) {
+        if (MusicService.TOGGLEPAUSE_ACTION.equals(action)) {
             if (MusicService.isPlaying()) {
                 try {
                     PlayerService.pause();
@@ -176,25 +176,25 @@ public class Mynotificationservice extends Service {
                 ControllerFragment.playbtn.setBackgroundResource(R.drawable.ff_pause);
                 play_pause.setBackgroundResource(R.drawable.ff_pause);
                }
-        } else if ("mahi.mp3musicpalyer.ACTION_PLAY".equals(action)) {
+        } else if (MusicService.PLAY_ACTION.equals(action)) {
             try {
                 PlayerService.play();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-        } else if ("mahi.mp3musicpalyer.ACTION_PAUSE".equals(action)) {
+        } else if (MusicService.PAUSE_ACTION.equals(action)) {
             try {
                 PlayerService.pause();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-        } else if ("mahi.mp3musicpalyer.ACTION_NEXT".equals(action)) {
+        } else if (MusicService.NEXT_ACTION.equals(action)) {
             try {
                 PlayerService.gotonext();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-        } else if ("mahi.mp3musicpalyer.ACTION_PREVIOUS".equals(action)) {
+        } else if (MusicService.PREVIOUS_ACTION.equals(action)) {
             try {
                 PlayerService.previous();
             } catch (RemoteException e) {
