@@ -111,7 +111,6 @@ public class MusicService extends Service {
     public void onCreate() {
         super.onCreate();
         mNotificationManager = NotificationManagerCompat.from(this);
-        int version = Build.VERSION.SDK_INT;
         // Bound to the looper of the thread running onCreate, so runOnUiThread posts there.
         uiThreadHandler = new Handler();
         mSongPlayStatus = SongPlayStatus.getInstance(this);
@@ -386,12 +385,10 @@ public class MusicService extends Service {
             stop();
             play();
         } else if (MainActivity.store.isshuffal()) {
-            int max_size = mPlaylist.size();
-            int min_size = 0;
             Random random = new Random();
             // Math.max keeps the bound at least 1, because Random.nextInt throws on 0. For a queue
             // of 5 the pick is in 0..4.
-            mPlayPos = random.nextInt(Math.max(max_size - min_size, 1)) + min_size;
+            mPlayPos = random.nextInt(Math.max(mPlaylist.size(), 1));
             stop();
             play();
 
