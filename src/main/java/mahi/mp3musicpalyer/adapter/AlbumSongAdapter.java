@@ -98,7 +98,7 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<AlbumSongAdapter.Albu
 
                     try {
 
-                        MusicService.media_length=0;
+                        MusicService.resume_position=0;
                         PlayerService.playAll(mIds,
                                 getAdapterPosition(),
                                 albumSongList.get(getAdapterPosition()).id,

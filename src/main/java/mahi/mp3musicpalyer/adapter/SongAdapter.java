@@ -320,7 +320,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
 
                     try {
 
-                        MusicService.media_length=0;
+                        MusicService.resume_position=0;
                         PlayerService.playAll(mIds,
                                 getAdapterPosition(),
                                 songList.get(getAdapterPosition()).id,

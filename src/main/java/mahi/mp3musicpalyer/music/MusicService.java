@@ -69,7 +69,7 @@ public class MusicService extends Service {
     public static int mPlayPos = -1;
     public static boolean isSupposedToPlaying = false;
     public static ImageView play_pause;
-    public static int media_length = 0;
+    public static int resume_position = 0;
     private static final String TAG = "MusicService";
     private static final int NOTIFICATION_MODE_NON = 0;
     private static final int NOTIFICATION_MODE_FOREGROUND = 1;
@@ -358,9 +358,9 @@ public class MusicService extends Service {
     }
 
     public synchronized void previous_track() {
-        // media_length is the resume point in milliseconds that start() seeks to. Resetting it
+        // start() seeks to resume_position, in milliseconds. Resetting it
         // makes the new track play from 0.
-        media_length = 0;
+        resume_position = 0;
         // At position 0 the position stays 0, so "previous" restarts the first track.
         if (mPlayPos > 0 && mPlayPos < mPlaylist.size()) {
             mPlayPos = mPlayPos - 1;
@@ -379,8 +379,8 @@ public class MusicService extends Service {
     }
 
     public synchronized void goToNext() {
-        media_length = 0;
-        // Repeat replays the current track from the start, because media_length was just reset.
+        resume_position = 0;
+        // Repeat replays the current track from the start, because resume_position was just reset.
         if (MainActivity.store.isrepeat()) {
             stop();
             play();
@@ -664,7 +664,7 @@ public class MusicService extends Service {
          * where it stopped.
          */
         public void start() {
-            mMediaPlayer.seekTo(MusicService.media_length);
+            mMediaPlayer.seekTo(MusicService.resume_position);
             mMediaPlayer.start();
             ControllerFragment.initializeSeekBar();
         }
@@ -676,8 +676,8 @@ public class MusicService extends Service {
 
         public void pause() {
             mMediaPlayer.pause();
-            // Stores the pause point in media_length for the next start().
-            MusicService.media_length = mMediaPlayer.getCurrentPosition();
+            // Stores the pause point in resume_position for the next start().
+            MusicService.resume_position = mMediaPlayer.getCurrentPosition();
         }
 
         /**
