@@ -155,7 +155,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
                                             songList.get(getAdapterPosition()).audioUri);
                                     break;
                                 case R.id.iv_detali:
-                                    initRateDialog(
+                                    initDetailsDialog(
                                             songList.get(getAdapterPosition()).audioUri);
                                     break;
                             }
@@ -212,7 +212,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
             return bytes / 1024 / 1024 + " MB";
         }
 
-        private void initRateDialog( String audioUri) {
+        private void initDetailsDialog( String audioUri) {
 
             Dialog dialog = new Dialog(SongAdapter.this.context);
             dialog.setContentView(R.layout.dialog_file_details);
